@@ -1,0 +1,13 @@
+package net.zenvevik.frameplayer.compose
+
+import android.content.Context
+import net.zenvevik.frameplayer.player.FramePlayerPlaybackView
+
+private class FramePlayerViewFactory(
+    private val playerView: FramePlayerPlaybackView
+) : (Context) -> FramePlayerPlaybackView {
+    /**
+     * Returns the same prebuilt view whatever context is passed, rather than creating one.
+     */
+    override fun invoke(it: Context): FramePlayerPlaybackView = playerView
+}

@@ -1,0 +1,11 @@
+package net.zenvevik.frameplayer.compose
+
+import android.content.Context
+import android.widget.ProgressBar
+
+/**
+ * Stateless, so one shared instance serves every AndroidView factory call.
+ */
+private object ProgressBarFactory : (Context) -> ProgressBar {
+    override fun invoke(it: Context): ProgressBar = ProgressBar(it)
+}
