@@ -13,7 +13,7 @@ import net.zenvevik.frameplayer.player.StreamPlayer
  * Tracks a run of fast-seek taps; the shown state resets 800 ms after the last tap, so a burst of
  * taps accumulates into one displayed amount.
  */
-internal class FastSeekControlsState(
+class FastSeekControlsState(
     private val coroutineScope: CoroutineScope,
     private val player: StreamPlayer
 ) {

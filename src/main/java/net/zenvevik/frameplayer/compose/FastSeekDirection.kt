@@ -3,7 +3,7 @@ package net.zenvevik.frameplayer.compose
 /**
  * Sign multiplies the 10 s step: REWIND seeks −10 000 ms.
  */
-internal enum class FastSeekDirection(val sign: Int) {
+enum class FastSeekDirection(val sign: Int) {
     REWIND(-1),
     FORWARD(1)
 }

@@ -3,7 +3,6 @@ package net.zenvevik.frameplayer.compose
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -19,6 +18,7 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,9 +36,11 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.util.Util
 import java.util.Formatter
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import net.zenvevik.frameplayer.R
 import net.zenvevik.frameplayer.player.StreamPlayer
 
 @Composable
@@ -47,16 +49,16 @@ fun BoxScope.FramePlayerControls(
     player: StreamPlayer,
     playPauseButton: @Composable BoxScope.(Boolean) -> Unit = {
         IconButton(modifier = Modifier.align(Alignment.Center),
-            onClick = { playPauseClick(isPlaying = it, player = player) }) {
-            playPauseIcon(isPlaying = it)
+            onClick = PlayPauseAction(isPaused = it, player = player)) {
+            PlayPauseIcon(isPaused = it)
         }
     },
     header: @Composable RowScope.() -> Unit = {},
     fullScreenButton: (@Composable () -> Unit)? = null,
     fastSeekControls: @Composable BoxScope.(state: FastSeekControlsState) -> Unit = { state ->
-        FastSeekControls(
+        FrameFastSeekControls(
             modifier = Modifier.matchParentSize(),
-            state = state
+            controlsState = state
         )
     },
     liveIndicator: @Composable (() -> Unit)? = null,
@@ -95,38 +97,10 @@ fun BoxScope.FramePlayerControls(
         mutableStateOf<Job?>(null)
     }
 
-    // This only acts when the controls are fully shown. It also drops the pending auto-hide job so
-    // that a stale timer cannot fire later.
-    fun hideControls() {
-        if (alpha.value == 1f) {
-            alpha.value = 0f
-            controlsJob.value?.cancel()
-            controlsJob.value = null
-        }
-    }
-
-    // Each call restarts the auto-hide timer. For example, a tap at 0 ms followed by another at
-    // 3000 ms hides the controls at 8000 ms, not at 5000 ms.
-    fun showControls() {
-        if (alpha.value == 0f) {
-            alpha.value = 1f
-        }
-
-        controlsJob.value?.cancel()
-        controlsJob.value = coroutineScope.launch {
-            delay(DEFAULT_SHOW_TIMEOUT)
-            hideControls()
-        }
-    }
-
     val fastSeekControlsState = rememberFastSeekControlsState(player)
     // The auto-hide job is cancelled when this composable leaves composition or the context
     // changes. Otherwise it could touch state after disposal.
-    DisposableEffect(context) {
-        onDispose {
-            controlsJob.value?.cancel()
-        }
-    }
+    DisposableEffect(context) { ControlsJobDisposable(controlsJob) }
 
     BoxWithConstraints(modifier = modifier.matchParentSize()) {
         Box(modifier = Modifier
@@ -134,49 +108,14 @@ fun BoxScope.FramePlayerControls(
             .alpha(if (shouldShowControlsIndefinitely.value) 1.0f else alphaAnimation.value)
             .background(colorResource(R.color.frame_bg_overlay))
             .pointerInput(Unit) {
-                detectTapGestures(
-                    onDoubleTap = { pos ->
-                        if (fastSeekEnabled.value) {
-                            // minWidth comes from the BoxWithConstraints scope and is converted to
-                            // pixels so it can be compared with the tap position, which is in
-                            // pixels.
-                            val containerWidth = minWidth.toPx()
-                            when {
-                                // Double taps split on the horizontal midpoint, with the left half
-                                // rewinding and the right half fast-forwarding. A tap exactly on
-                                // the midpoint matches neither branch and is ignored.
-                                pos.x < (containerWidth / 2) -> {
-                                    // The fast-seek counter is capped at 2. A third double tap on
-                                    // the same half resets it to 0 and shows the controls again,
-                                    // so double taps cycle 0, 1, 2, 0 on each side.
-                                    if (fastSeekControlsState.rewindCounter < 2) {
-                                        fastSeekControlsState.rewindCounter++
-                                        hideControls() // Hide controls when fast-seek is shown
-                                    } else {
-                                        fastSeekControlsState.rewindCounter = 0
-                                        showControls() // Show controls when fast-seek is hidden
-                                    }
-                                }
-
-                                pos.x > (containerWidth / 2) -> {
-                                    if (fastSeekControlsState.fastForwardCounter < 2) {
-                                        fastSeekControlsState.fastForwardCounter++
-                                        hideControls()
-                                    } else {
-                                        fastSeekControlsState.fastForwardCounter = 0
-                                        showControls()
-                                    }
-                                }
-                            }
-                        }
-                    },
-                    onTap = {
-                        if (alpha.value == 1f) {
-                            hideControls()
-                        } else if (!shouldShowControlsIndefinitely.value) { // Avoid re-showing controls if they should already be shown
-                            showControls()
-                        }
-                    }
+                detectFastSeekTaps(
+                    boxScope = this@BoxWithConstraints,
+                    fastSeekControlsState = fastSeekControlsState,
+                    fastSeekEnabled = fastSeekEnabled,
+                    shouldShowControlsIndefinitely = shouldShowControlsIndefinitely,
+                    alpha = alpha,
+                    coroutineScope = coroutineScope,
+                    controlsJob = controlsJob
                 )
             }) {
 
@@ -215,40 +154,17 @@ fun BoxScope.FramePlayerControls(
                             modifier = Modifier.padding(start = 4.dp, end = 4.dp),
                             color = Color.White
                         )
-                        val onScrubStart = remember(scrubbingPosition) {
-                            { position: Long ->
-                                scrubbingPosition.value = position
-                            }
-                        }
-                        // Cancelling the job and forcing alpha to 1 keeps the controls from fading
-                        // mid-drag. The timer restarts in onScrubEnd through showControls.
-                        val onScrubMove = remember(scrubbing, scrubbingPosition, controlsJob, alpha) {
-                            { position: Long ->
-                                scrubbing.value = true
-                                scrubbingPosition.value = position
-                                // Keep the controls visible while scrubbing
-                                controlsJob.value?.cancel()
-                                alpha.value = 1f
-                            }
-                        }
                         SimpleTimeBar(
                             modifier = Modifier.weight(1f),
-                            timeBarStyle = timeBarStyle,
-                            position = currentPosition.value,
+                            style = timeBarStyle,
+                            currentPosition = currentPosition.value,
                             bufferedPosition = bufferedPosition.value,
                             duration = duration.value,
-                            onScrubStart = onScrubStart,
-                            onScrubMove = onScrubMove,
-                            onScrubEnd = { position, canceled ->
-                                scrubbing.value = false
-                                scrubbingPosition.value = position
-                                if (!canceled) {
-                                    // A cancelled scrub leaves playback where it was. Only the
-                                    // label position is updated.
-                                    player.seekTo(position)
-                                }
-                                showControls()
-                            },
+                            onScrubStart = ScrubStarted(scrubbing, scrubbingPosition, controlsJob, alpha),
+                            onScrubMove = ScrubPositionChanged(scrubbingPosition),
+                            onScrubStop = ScrubFinished(
+                                player, scrubbing, scrubbingPosition, coroutineScope, alpha, controlsJob
+                            ),
                         )
                         Text(
                             text = Util.getStringForTime(
@@ -290,9 +206,7 @@ fun BoxScope.FramePlayerControls(
                 .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
-                    onClick = {
-                        showControls()
-                    }
+                    onClick = ShowControlsAction(coroutineScope, alpha, controlsJob)
                 ))
         }
     }
@@ -311,3 +225,31 @@ private val formatter = Formatter(formatBuilder, Locale.getDefault())
  * This is the auto-hide delay in milliseconds.
  */
 private const val DEFAULT_SHOW_TIMEOUT = 5000L
+
+// This only acts when the controls are fully shown. It also drops the pending auto-hide job so
+// that a stale timer cannot fire later.
+internal fun hideControls(alpha: MutableState<Float>, controlsJob: MutableState<Job?>) {
+    if (alpha.value == 1f) {
+        alpha.value = 0f
+        controlsJob.value?.cancel()
+        controlsJob.value = null
+    }
+}
+
+// Each call restarts the auto-hide timer. For example, a tap at 0 ms followed by another at
+// 3000 ms hides the controls at 8000 ms, not at 5000 ms.
+internal fun showControls(
+    coroutineScope: CoroutineScope,
+    alpha: MutableState<Float>,
+    controlsJob: MutableState<Job?>
+) {
+    if (alpha.value == 0f) {
+        alpha.value = 1f
+    }
+
+    controlsJob.value?.cancel()
+    controlsJob.value = coroutineScope.launch {
+        delay(DEFAULT_SHOW_TIMEOUT)
+        hideControls(alpha, controlsJob)
+    }
+}

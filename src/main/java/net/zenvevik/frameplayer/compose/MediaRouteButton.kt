@@ -6,6 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.gms.cast.framework.CastButtonFactory
+import net.zenvevik.frameplayer.R
 
 @Composable
 fun MediaRouteButton(modifier: Modifier = Modifier) {

@@ -3,6 +3,7 @@ package net.zenvevik.frameplayer.compose
 import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
+import net.zenvevik.frameplayer.R
 
 @Composable
 internal fun PlayPauseIcon(isPaused: Boolean) {
