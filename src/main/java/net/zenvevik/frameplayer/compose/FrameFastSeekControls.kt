@@ -99,7 +99,7 @@ private fun AnimationListProgress(modifier: Modifier = Modifier, resId: Int) {
     // The update lambda is remembered per resId so its identity stays stable across
     // recompositions; AndroidView reruns it when a new lambda arrives, which here happens only
     // when resId changes.
-    AndroidView(factory = ::ProgressBar, modifier = modifier, update = remember(resId) {
+    AndroidView(factory = ProgressBarFactory, modifier = modifier, update = remember(resId) {
         { progress: ProgressBar ->
             progress.isIndeterminate = true
             progress.indeterminateDrawable = ContextCompat.getDrawable(progress.context, resId)

@@ -139,9 +139,7 @@ fun FramePlayerView(
     // previous one first.
     DisposableEffect(playerView) {
         player.attach(playerView)
-        onDispose {
-            player.detach(playerView)
-        }
+        FramePlayerViewDisposable(player, playerView)
     }
 
     BoxWithConstraints(modifier, contentAlignment = Alignment.Center) {
@@ -168,7 +166,7 @@ fun FramePlayerView(
             .size(dpWidth, dpHeight)
 
         AndroidView(
-            factory = { playerView },
+            factory = FramePlayerViewFactory(playerView),
             modifier = videoSizeModifier
         )
 

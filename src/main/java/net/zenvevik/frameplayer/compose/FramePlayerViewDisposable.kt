@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import net.zenvevik.frameplayer.player.FramePlayerPlaybackView
 import net.zenvevik.frameplayer.player.StreamPlayer
 
-private class FramePlayerViewDisposable(
+internal class FramePlayerViewDisposable(
     private val player: StreamPlayer,
     private val playerView: FramePlayerPlaybackView
 ) : DisposableEffectResult {

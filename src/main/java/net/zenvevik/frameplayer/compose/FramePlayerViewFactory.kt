@@ -3,7 +3,7 @@ package net.zenvevik.frameplayer.compose
 import android.content.Context
 import net.zenvevik.frameplayer.player.FramePlayerPlaybackView
 
-private class FramePlayerViewFactory(
+internal class FramePlayerViewFactory(
     private val playerView: FramePlayerPlaybackView
 ) : (Context) -> FramePlayerPlaybackView {
     /**

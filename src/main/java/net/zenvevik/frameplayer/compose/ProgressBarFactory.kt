@@ -6,6 +6,6 @@ import android.widget.ProgressBar
 /**
  * Stateless, so one shared instance serves every AndroidView factory call.
  */
-private object ProgressBarFactory : (Context) -> ProgressBar {
+internal object ProgressBarFactory : (Context) -> ProgressBar {
     override fun invoke(it: Context): ProgressBar = ProgressBar(it)
 }
