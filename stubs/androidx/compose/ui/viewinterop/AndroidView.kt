@@ -50,8 +50,9 @@ fun <T : View> AndroidView(
 
     Layout(
         modifier = modifier.onGloballyPositioned { coordinates ->
-            val left = coordinates.positionInRoot().x.roundToInt()
-            val top = coordinates.positionInRoot().y.roundToInt()
+            val position = coordinates.positionInRoot()
+            val left = position.x.roundToInt()
+            val top = position.y.roundToInt()
             val width = coordinates.size.width
             val height = coordinates.size.height
             // The same size and place in the layout params, so a layout pass of the content view
