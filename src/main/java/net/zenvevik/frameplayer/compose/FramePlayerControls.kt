@@ -107,7 +107,7 @@ fun BoxScope.FramePlayerControls(
             .fillMaxSize()
             .alpha(if (shouldShowControlsIndefinitely.value) 1.0f else alphaAnimation.value)
             .background(colorResource(R.color.frame_bg_overlay))
-            .pointerInput(Unit) {
+            .pointerInput(fastSeekControlsState) {
                 detectFastSeekTaps(
                     boxScope = this@BoxWithConstraints,
                     fastSeekControlsState = fastSeekControlsState,

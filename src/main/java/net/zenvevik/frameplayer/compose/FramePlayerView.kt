@@ -135,9 +135,9 @@ fun FramePlayerView(
         }
     }
 
-    // Attach and detach are tied to the same view instance, so a new view always detaches the
-    // previous one first.
-    DisposableEffect(playerView) {
+    // Attach and detach are tied to the same player and view, so a new player or view always
+    // detaches the previous pair first.
+    DisposableEffect(player, playerView) {
         player.attach(playerView)
         FramePlayerViewDisposable(player, playerView)
     }

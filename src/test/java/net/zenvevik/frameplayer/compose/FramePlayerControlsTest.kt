@@ -4,6 +4,9 @@ import android.view.MotionEvent
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -152,7 +155,8 @@ class FramePlayerControlsTest {
     @Test
     fun doubleTapOnTheRightFastForwardsAndTapsGoOn() = runComposeUiTest {
         val player = SampleStreamPlayer()
-        setActivityContent { FramePlayerView(Modifier.size(400.dp), player = player) }
+        var current by mutableStateOf(player)
+        setActivityContent { FramePlayerView(Modifier.size(400.dp), player = current) }
         tap(300f, 100f)
         doubleTap(300f, 100f)
         assertEquals(15_000L, player.currentPosition)
@@ -163,6 +167,10 @@ class FramePlayerControlsTest {
         onNodeWithText("20").assertExists()
         passTime(800)
         onNodeWithText("20").assertDoesNotExist()
+        // A new player takes the taps over.
+        current = SampleStreamPlayer().apply { isPausedFlow.value = true }
+        doubleTap(300f, 100f)
+        assertEquals(listOf(25_000L, 15_000L), listOf(player, current).map { it.currentPosition })
     }
 
     @Test

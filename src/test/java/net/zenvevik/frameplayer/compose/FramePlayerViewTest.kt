@@ -33,17 +33,24 @@ class FramePlayerViewTest {
     @Test
     fun attachesSizesAndDetachesThePlaybackView() = runComposeUiTest {
         val player = SampleStreamPlayer()
+        val nextPlayer = SampleStreamPlayer()
+        var current by mutableStateOf(player)
         var shown by mutableStateOf(true)
         setActivityContent {
-            if (shown) FramePlayerView(Modifier.size(400.dp), player = player)
+            if (shown) FramePlayerView(Modifier.size(400.dp), player = current)
         }
         val view = player.attachedView!!
         assertTrue(view.getChildAt(0) is SurfaceView)
         // FIT keeps the 16:9 frame inside the box.
         assertEquals(400 to 225, view.width to view.height)
-        shown = false
+        // A new player takes the same view over from the old one.
+        current = nextPlayer
         waitForIdle()
         assertNull(player.attachedView)
+        assertTrue(nextPlayer.attachedView === view)
+        shown = false
+        waitForIdle()
+        assertNull(nextPlayer.attachedView)
     }
 
     @Test
