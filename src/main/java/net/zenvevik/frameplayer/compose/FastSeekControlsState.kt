@@ -3,6 +3,7 @@ package net.zenvevik.frameplayer.compose
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.google.android.exoplayer2.C
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -56,8 +57,7 @@ class FastSeekControlsState(
     private fun handleFastSeek(amount: Long) {
         val duration = player.durationFlow.value
         var position = player.currentPosition + amount
-        // -9223372036854775807 marks an unset duration
-        if (duration != 0L && duration != -9223372036854775807L) {
+        if (duration != 0L && duration != C.TIME_UNSET) {
             // Clamp to the end only when a real duration is known; zero or the unset marker would
             // otherwise pin the position.
             position = minOf(position, duration)
