@@ -35,19 +35,19 @@ class FastSeekControlsState(
         // Switching direction restarts the total at 10 s; same direction adds 10 s, e.g. three
         // forward taps show 30 000 ms.
         fastSeekAmount =
-            if (fastSeekDirection != null && fastSeekDirection != direction) 10_000L
-            else fastSeekAmount + 10_000L
+            if (fastSeekDirection != null && fastSeekDirection != direction) DEFAULT_SEEK_INCREMENT
+            else fastSeekAmount + DEFAULT_SEEK_INCREMENT
 
         fastSeekDirection = direction
         // Each tap seeks only its own 10 s step from the current position, not the accumulated
         // total.
-        handleFastSeek(10_000L * direction.sign)
+        handleFastSeek(DEFAULT_SEEK_INCREMENT * direction.sign)
 
         // Cancelling the pending reset keeps the 800 ms window running from the latest tap.
         fastSeekJob?.cancel()
         fastSeekJob =
             coroutineScope.launch {
-                delay(800L)
+                delay(FAST_SEEK_TOUCH_DELAY)
                 fastSeekAmount = 0L
                 fastSeekDoubleTapDetected = false
                 fastSeekDirection = null

@@ -23,11 +23,11 @@ import net.zenvevik.frameplayer.player.StreamPlayer
 /**
  * Milliseconds.
  */
-private const val DEFAULT_SEEK_INCREMENT = 10000L
+internal const val DEFAULT_SEEK_INCREMENT = 10000L
 /**
  * Milliseconds.
  */
-private const val FAST_SEEK_TOUCH_DELAY = 800L
+internal const val FAST_SEEK_TOUCH_DELAY = 800L
 
 @Composable
 public fun rememberFastSeekControlsState(player: StreamPlayer): FastSeekControlsState {
