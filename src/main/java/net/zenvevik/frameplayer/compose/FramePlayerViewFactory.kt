@@ -9,5 +9,5 @@ internal class FramePlayerViewFactory(
     /**
      * Returns the same prebuilt view whatever context is passed, rather than creating one.
      */
-    override fun invoke(it: Context): FramePlayerPlaybackView = playerView
+    override fun invoke(context: Context): FramePlayerPlaybackView = playerView
 }

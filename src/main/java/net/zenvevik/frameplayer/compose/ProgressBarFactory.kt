@@ -7,5 +7,5 @@ import android.widget.ProgressBar
  * Stateless, so one shared instance serves every AndroidView factory call.
  */
 internal object ProgressBarFactory : (Context) -> ProgressBar {
-    override fun invoke(it: Context): ProgressBar = ProgressBar(it)
+    override fun invoke(context: Context): ProgressBar = ProgressBar(context)
 }
