@@ -11,6 +11,15 @@ import kotlinx.coroutines.launch
 import net.zenvevik.frameplayer.player.StreamPlayer
 
 /**
+ * Milliseconds.
+ */
+private const val DEFAULT_SEEK_INCREMENT = 10000L
+/**
+ * Milliseconds.
+ */
+private const val FAST_SEEK_TOUCH_DELAY = 800L
+
+/**
  * Tracks a run of fast-seek taps; the shown state resets 800 ms after the last tap, so a burst of
  * taps accumulates into one displayed amount.
  */

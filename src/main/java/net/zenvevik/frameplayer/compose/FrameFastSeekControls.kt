@@ -20,15 +20,6 @@ import androidx.core.content.ContextCompat
 import net.zenvevik.frameplayer.R
 import net.zenvevik.frameplayer.player.StreamPlayer
 
-/**
- * Milliseconds.
- */
-internal const val DEFAULT_SEEK_INCREMENT = 10000L
-/**
- * Milliseconds.
- */
-internal const val FAST_SEEK_TOUCH_DELAY = 800L
-
 @Composable
 public fun rememberFastSeekControlsState(player: StreamPlayer): FastSeekControlsState {
     val coroutineScope = rememberCoroutineScope()
